@@ -1,0 +1,7 @@
+package net.pellatec.oceancore.worldgen.state;
+
+public record OceanWorldgenContext(
+		long seed,
+		OceanNoiseSettingsProfile profile
+) {
+}
