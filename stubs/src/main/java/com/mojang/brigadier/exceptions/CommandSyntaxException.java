@@ -1,0 +1,17 @@
+// Stand-in for Brigadier's CommandSyntaxException: a command that could not be parsed or run, with its message.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+public class CommandSyntaxException extends Exception {
+    private final transient Message message;
+
+    public CommandSyntaxException(Message message) {
+        super(message.getString(), null, false, false);
+        this.message = message;
+    }
+
+    public Message getRawMessage() {
+        return message;
+    }
+}
