@@ -1,27 +1,106 @@
-// Stand-in for Forge's ForgeConfigSpec: the values a mod defines, with defaults, comments, ranges and validators.
+// Stand-in for Forge's ForgeConfigSpec: the values a mod defines, with defaults, comments, ranges and validators,
+// kept in a TOML file (night-config) that is read, corrected and written as Forge does.
 package net.minecraftforge.common;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.*;
 import java.util.function.Predicate;
+
+import org.slf4j.LoggerFactory;
+
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.UnmodifiableConfig;
+import com.electronwill.nightconfig.toml.TomlFormat;
 
 public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
+    private final Map<List<String>, String> sectionComments;
+    private Path file;
+    private byte[] lastSeen;
 
-    private ForgeConfigSpec(List<ConfigValue<?>> values) {
+    private ForgeConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
         this.values = List.copyOf(values);
+        this.sectionComments = Map.copyOf(sectionComments);
     }
 
     public List<ConfigValue<?>> getValues() {
         return values;
     }
 
+    /** The loader's call: reads the file (written with the defaults when missing, rewritten when corrected). */
+    public void load(Path file) {
+        this.file = file;
+        byte[] bytes = read(file);
+        boolean correct = bytes != null;
+        UnmodifiableConfig config = null;
+        try {
+            config = bytes == null ? null : TomlFormat.instance().createParser().parse(new String(bytes, StandardCharsets.UTF_8));
+        } catch (RuntimeException exception) {
+            LoggerFactory.getLogger(ForgeConfigSpec.class).warn("{} is not TOML: {}", file, exception.getMessage());
+        }
+        for (ConfigValue<?> value : values) {
+            Object raw = value.getPath().stream().reduce((Object) config, (node, key) -> node instanceof UnmodifiableConfig table
+                    ? table.valueMap().get(key) : null, (x, y) -> y);
+            if (!value.accept(raw)) {
+                value.reset();
+                if (config != null) {
+                    LoggerFactory.getLogger(ForgeConfigSpec.class).warn("Config entry {} in {} was {}; corrected to its default, {}",
+                            String.join(".", value.getPath()), file.getFileName(), raw == null ? "missing" : "'" + raw + "'", value.getDefault());
+                }
+                correct = false;
+            }
+        }
+        if (correct) {
+            lastSeen = bytes;
+        } else {
+            save();
+        }
+    }
+
+    /** True, after reading it again, when the file changed on disk since it was last read or written. */
+    public boolean reloadIfChanged() {
+        if (file == null || Arrays.equals(read(file), lastSeen)) {
+            return false;
+        }
+        load(file);
+        return true;
+    }
+
+    /** Writes the current values with the builder's comments to the spec's file (once loaded). */
     public void save() {
+        if (file == null) {
+            return;
+        }
+        CommentedConfig config = TomlFormat.newConfig(LinkedHashMap::new);
+        for (ConfigValue<?> value : values) {
+            config.set(value.getPath(), value.get());
+            config.setComment(value.getPath(), value.getComment().isEmpty() ? null : value.getComment());
+        }
+        sectionComments.forEach((path, comment) -> config.setComment(path, comment.isEmpty() ? null : comment));
+        StringWriter text = new StringWriter();
+        TomlFormat.instance().createWriter().write(config, text);
+        lastSeen = text.toString().getBytes(StandardCharsets.UTF_8);
+        try {
+            Files.createDirectories(file.toAbsolutePath().getParent());
+            Files.write(file, lastSeen);
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
+
+    private static byte[] read(Path file) {
+        try {
+            return Files.exists(file) ? Files.readAllBytes(file) : null;
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
     }
 
     public static class Builder {
         private final List<String> path = new ArrayList<>();
-        private final List<String> sectionComments = new ArrayList<>();
+        private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private String[] comment = new String[0];
 
@@ -32,7 +111,7 @@ public class ForgeConfigSpec {
 
         public Builder push(String name) {
             path.add(name);
-            sectionComments.add(String.join("\n", comment));
+            sectionComments.put(List.copyOf(path), String.join("\n", comment));
             comment = new String[0];
             return this;
         }
@@ -75,7 +154,7 @@ public class ForgeConfigSpec {
         }
 
         public ForgeConfigSpec build() {
-            return new ForgeConfigSpec(values);
+            return new ForgeConfigSpec(values, sectionComments);
         }
     }
 
@@ -116,6 +195,21 @@ public class ForgeConfigSpec {
 
         public void set(T value) {
             this.value = value;
+        }
+
+        void reset() {
+            value = defaultValue;
+        }
+
+        /** Takes a value read from the file when the validator accepts it (numbers of a double value as doubles). */
+        @SuppressWarnings("unchecked")
+        boolean accept(Object raw) {
+            if (raw == null || !validator.test(raw)) {
+                return false;
+            }
+            value = (T) (defaultValue instanceof Double ? (Object) ((Number) raw).doubleValue()
+                    : raw instanceof List<?> list ? List.copyOf(list) : raw);
+            return true;
         }
     }
 

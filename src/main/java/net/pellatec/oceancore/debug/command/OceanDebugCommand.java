@@ -37,7 +37,7 @@ public final class OceanDebugCommand {
     }
 
     @SubscribeEvent
-    static void onRegisterCommands(RegisterCommandsEvent event) {
+    public static void onRegisterCommands(RegisterCommandsEvent event) {
         if (!OceanCoreCommonConfig.enableDebugCommands()) {
             return;
         }

@@ -30,7 +30,7 @@ public final class OceanBiomeCompatibility {
     }
 
     @SubscribeEvent
-    static void onTagsUpdated(TagsUpdatedEvent event) {
+    public static void onTagsUpdated(TagsUpdatedEvent event) {
         if (event.getUpdateCause() != TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD) {
             return;
         }

@@ -34,7 +34,7 @@ public final class OceanStructureCompatibility {
 	}
 
 	@SubscribeEvent
-	static void onTagsUpdated(TagsUpdatedEvent event) {
+	public static void onTagsUpdated(TagsUpdatedEvent event) {
 		if (event.getUpdateCause() != TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD) {
 			return;
 		}
