@@ -23,14 +23,14 @@ class BCLibCompatTest {
         assertEquals(false, intended("minecraft:flat"));
         assertEquals(false, intended("minecraft:large_biomes"));
 
-        TestConfig.load(Map.of("server.defaultOceanicWorldType", false));
+        TestConfig.load(Map.of("DEFAULT_SERVER_WORLD_TYPE", false));
         assertEquals(false, intended("default"));
         assertEquals(true, intended("OceanCore:Oceanic"));
     }
 
     @Test
     void forceOceanicWorldTypeOverridesAnotherType() {
-        TestConfig.load(Map.of("server.forceOceanicWorldType", true, "server.defaultOceanicWorldType", false));
+        TestConfig.load(Map.of("FORCE_OCEANIC_WORLD_TYPE", true, "DEFAULT_SERVER_WORLD_TYPE", false));
         assertEquals(true, intended("minecraft:flat"));
         assertEquals(false, BCLibCompat.isOceanCoreExplicit());
     }

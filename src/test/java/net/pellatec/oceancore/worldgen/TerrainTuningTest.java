@@ -51,15 +51,15 @@ class TerrainTuningTest {
     @Test
     void largerIslandRadiiGiveMoreDryLandAndADeeperOceanFloorDepthALowerFloor() {
         double[] defaults = survey(oceanicWorld(Map.of()));
-        double[] largerIslands = survey(oceanicWorld(Map.of("terrain.islandMinRadius", 128, "terrain.islandMaxRadius", 320)));
-        double[] deeperOcean = survey(oceanicWorld(Map.of("terrain.oceanFloorDepth", 96)));
+        double[] largerIslands = survey(oceanicWorld(Map.of("ISLAND_MIN_RADIUS", 128, "ISLAND_MAX_RADIUS", 320)));
+        double[] deeperOcean = survey(oceanicWorld(Map.of("OCEAN_FLOOR_DEPTH", 96)));
         assertTrue(largerIslands[0] > defaults[0] * 1.5D, defaults[0] + " -> " + largerIslands[0]);
         assertTrue(deeperOcean[1] < defaults[1] - 8.0D, defaults[1] + " -> " + deeperOcean[1]);
     }
 
     @Test
     void anotherSeaLevelMovesTheWaterAndTheIslandsFollow() {
-        ServerLevel level = oceanicWorld(Map.of("terrain.seaLevel", 80));
+        ServerLevel level = oceanicWorld(Map.of("SEA_LEVEL", 80));
         ChunkGenerator generator = level.m_7726_().m_8481_();
         assertEquals(80, generator.m_6337_());
         assertEquals(80, generator.m_223235_(1820, -576, Heightmap.Types.WORLD_SURFACE_WG, level, level.m_7726_().m_214994_()));

@@ -23,10 +23,6 @@ public final class CommandDispatcher<S> {
         roots.put(command.getLiteral(), command);
     }
 
-    public boolean hasCommand(String literal) {
-        return roots.containsKey(literal);
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         Deque<String> words = new ArrayDeque<>(Arrays.asList(input.trim().split(" +")));
         Map<String, Object> arguments = new HashMap<>();

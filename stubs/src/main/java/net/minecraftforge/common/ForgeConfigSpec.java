@@ -25,10 +25,6 @@ public class ForgeConfigSpec {
         this.sectionComments = Map.copyOf(sectionComments);
     }
 
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     /** The loader's call: reads the file (written with the defaults when missing, rewritten when corrected). */
     public void load(Path file) {
         this.file = file;

@@ -67,10 +67,6 @@ public final class ModLoader {
         return loader;
     }
 
-    public List<LoadedMod> getMods() {
-        return Collections.unmodifiableList(mods);
-    }
-
     /** Reads again each config file changed on disk since it was last read or written, and posts Reloading. */
     public void checkConfigChanges() {
         for (LoadedMod mod : mods) {

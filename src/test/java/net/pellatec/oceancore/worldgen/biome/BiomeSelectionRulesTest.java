@@ -44,8 +44,8 @@ class BiomeSelectionRulesTest {
     @Test
     void configListsAddExistingBiomesOnly() {
         TestConfig.load(Map.of(
-            "compatibility.biomeAllowlist", List.of("terralith:moor", "terralith:missing"),
-            "compatibility.biomeBlacklist", List.of("minecraft:desert")));
+            "BIOME_ALLOWLIST", List.of("terralith:moor", "terralith:missing"),
+            "BIOME_BLACKLIST", List.of("minecraft:desert")));
         BiomeFilterSet filters = BiomeSelectionRules.resolve(BIOMES);
         assertEquals("[minecraft:plains, terralith:moor]", filters.interiorBiomes().toString());
         assertEquals("[minecraft:desert, minecraft:forest, minecraft:ocean]", filters.conflicts().toString());

@@ -12,20 +12,14 @@ import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseSettings;
 
 public final class ServerLevel implements LevelHeightAccessor {
-    private final long seed;
     private final RegistryAccess registryAccess;
     private final ServerChunkCache chunkSource;
     private final NoiseSettings noiseSettings;
 
     public ServerLevel(long seed, ChunkGenerator generator, RegistryAccess registryAccess) {
-        this.seed = seed;
         this.registryAccess = registryAccess;
         this.chunkSource = new ServerChunkCache(generator, registryAccess, seed);
         this.noiseSettings = ((NoiseBasedChunkGenerator) generator).m_224341_().m_203334_().f_64439_();
-    }
-
-    public long getSeed() {
-        return seed;
     }
 
     /** getChunkSource */

@@ -16,10 +16,6 @@ public final class BlockState {
         this.fluidState = new FluidState(!fluid);
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     /** isAir */
     public boolean m_60795_() {
         return air;
