@@ -80,10 +80,5 @@ public interface Holder<T> {
         public boolean m_203656_(TagKey<T> tag) {
             return tags.contains(tag);
         }
-
-        @Override
-        public String toString() {
-            return "Reference{" + key + "=" + value + "}";
-        }
     }
 }

@@ -31,7 +31,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 public final class ModLoader {
     private static final Logger LOGGER = LoggerFactory.getLogger(ModLoader.class);
 
-    public record LoadedMod(String modId, Object instance, IEventBus bus, List<ModConfig> configs) {
+    private record LoadedMod(IEventBus bus, List<ModConfig> configs) {
     }
 
     private record Scanned(String className, String modId, String subscriberModId, String bus) {
@@ -87,9 +87,8 @@ public final class ModLoader {
         ModLoadingContext context = new ModLoadingContext(modId);
         ModLoadingContext.set(context);
         FMLJavaModLoadingContext.set(new FMLJavaModLoadingContext(bus));
-        Object instance;
         try {
-            instance = Class.forName(className, true, classLoader).getDeclaredConstructor().newInstance();
+            Class.forName(className, true, classLoader).getDeclaredConstructor().newInstance();
         } catch (InvocationTargetException exception) {
             throw new IllegalStateException("Constructing mod " + modId + " failed", exception.getCause());
         } finally {
@@ -113,7 +112,7 @@ public final class ModLoader {
                 bus.post(new ModConfigEvent.Loading(config));
             }
         }
-        return new LoadedMod(modId, instance, bus, configs);
+        return new LoadedMod(bus, configs);
     }
 
     private static List<Scanned> scan(Path root) throws IOException {

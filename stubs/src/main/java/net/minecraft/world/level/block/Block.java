@@ -21,9 +21,4 @@ public class Block {
     public BlockState m_49966_() {
         return defaultBlockState;
     }
-
-    @Override
-    public String toString() {
-        return "Block{" + id + "}";
-    }
 }

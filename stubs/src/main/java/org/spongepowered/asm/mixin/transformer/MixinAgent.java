@@ -106,9 +106,6 @@ public final class MixinAgent implements ClassFileTransformer {
         }
         try {
             ClassNode target = read(bytes);
-            if ((target.access & Opcodes.ACC_INTERFACE) != 0) {
-                throw new IllegalStateException("interface targets are not supported");
-            }
             Map<MethodNode, Points> points = new HashMap<>(); // shared: one mixin's code is no injection point of another
             for (byte[] mixin : applied) {
                 apply(target, read(mixin), points);
@@ -126,29 +123,20 @@ public final class MixinAgent implements ClassFileTransformer {
     /** Merges one mixin into the target. */
     private static void apply(ClassNode target, ClassNode raw, Map<MethodNode, Points> points) {
         String mx = raw.name;
-        String suffix = "$" + mx.substring(mx.lastIndexOf('/') + 1);
         List<MethodNode> original = new ArrayList<>(target.methods);
-        Map<String, String> map = new HashMap<>(Map.of(mx, target.name));
         for (FieldNode f : raw.fields) {
             FieldNode existing = target.fields.stream().filter(t -> t.name.equals(f.name)).findFirst().orElse(null);
             if (shadow(f.invisibleAnnotations)) {
-                if (existing == null || !existing.desc.equals(f.desc.replace("L" + mx + ";", "L" + target.name + ";"))) {
+                if (existing == null || !existing.desc.equals(f.desc)) {
                     throw new IllegalStateException("@Shadow field " + f.name + " " + f.desc + " of " + mx + " is not in " + target.name);
                 }
                 if (annotation(f.invisibleAnnotations, MUTABLE) != null) {
                     existing.access &= ~Opcodes.ACC_FINAL;
                 }
-            } else if (existing != null) {
-                map.put(mx + "." + f.name, f.name + suffix);
-            }
-        }
-        for (MethodNode m : raw.methods) {
-            if (copied(m) && !m.name.equals("<clinit>") && find(target.methods, m.name, m.desc) != null) {
-                map.put(mx + "." + m.name + m.desc, m.name + suffix);
             }
         }
         ClassNode mixin = new ClassNode();
-        raw.accept(new ClassRemapper(mixin, new SimpleRemapper(map)));
+        raw.accept(new ClassRemapper(mixin, new SimpleRemapper(mx, target.name)));
 
         for (FieldNode f : mixin.fields) {
             if (!shadow(f.invisibleAnnotations)) {

@@ -40,9 +40,4 @@ public final class BlockState {
     public boolean m_60713_(Block other) {
         return block == other;
     }
-
-    @Override
-    public String toString() {
-        return "BlockState{" + block.id() + "}";
-    }
 }
