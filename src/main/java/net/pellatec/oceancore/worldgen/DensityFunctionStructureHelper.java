@@ -200,7 +200,7 @@ final class DensityFunctionStructureHelper {
             }
         }
 
-        private void enqueueSplineNodes(CubicSpline<?, ?> spline, Deque<Object> stack) {
+        private static void enqueueSplineNodes(CubicSpline<?, ?> spline, Deque<Object> stack) {
             Deque<CubicSpline<?, ?>> splineStack = new ArrayDeque<>();
             splineStack.push(spline);
             while (!splineStack.isEmpty()) {
@@ -254,6 +254,10 @@ final class DensityFunctionStructureHelper {
                 }
                 if (node instanceof DensityFunctions.MarkerOrMarked marker) {
                     stack.push(marker.m_207056_());
+                    continue;
+                }
+                if (node instanceof DensityFunctions.Spline spline) {
+                    SignatureCollector.enqueueSplineNodes(spline.f_211702_(), stack);
                     continue;
                 }
                 if (node instanceof DensityFunction densityFunction && !captureShiftedNoise(densityFunction)) {
@@ -314,6 +318,10 @@ final class DensityFunctionStructureHelper {
                 }
                 if (node instanceof DensityFunctions.MarkerOrMarked marker) {
                     stack.push(marker.m_207056_());
+                    continue;
+                }
+                if (node instanceof DensityFunctions.Spline spline) {
+                    SignatureCollector.enqueueSplineNodes(spline.f_211702_(), stack);
                     continue;
                 }
                 if (node instanceof DensityFunction densityFunction) {
