@@ -40,7 +40,7 @@ class ServerStartTest {
         Files.writeString(pack.resolve("data/testmod/worldgen/biome/moor.json"), "{}");
         Files.createDirectories(pack.resolve("data/minecraft/tags/worldgen/biome"));
         Files.writeString(pack.resolve("data/minecraft/tags/worldgen/biome/is_overworld.json"), "{\"values\": [\"testmod:moor\"]}");
-        try (Start server = Start.run(Start.SERVER, directory, pack.toString())) {
+        try (Start server = Start.run(Start.SERVER, directory, List.of("--bonusChest"), pack.toString())) {
             server.await("Done!");
             for (String command : List.of("oceancoredebug terrain", "oceancoredebug terrain ~ -50 ~", "oceancoredebug island 64 75 0",
                     "oceancoredebug validate area 2 1564 64 0", "oceancoredebug structure minecraft:village_plains",
@@ -82,6 +82,7 @@ class ServerStartTest {
     void newWorldSpawnsOnAnIsland() {
         assertTrue(output.contains("OceanCore spawn set to island at (64, 76, 0)"));
         assertTrue(output.contains("Spawn point: 64, 76, 0"));
+        assertTrue(output.contains("Placed bonus chest at 64, 75, 0"));
     }
 
     @Test

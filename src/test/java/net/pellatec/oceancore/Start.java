@@ -51,9 +51,15 @@ final class Start implements AutoCloseable {
     }
 
     static Start run(String mainClass, Path directory, String... extraClassPath) throws IOException {
+        return run(mainClass, directory, List.of(), extraClassPath);
+    }
+
+    /** The start with these program arguments (such as the server's --bonusChest). */
+    static Start run(String mainClass, Path directory, List<String> arguments, String... extraClassPath) throws IOException {
         String classPath = String.join(java.io.File.pathSeparator, System.getProperty("java.class.path"), String.join(java.io.File.pathSeparator, extraClassPath));
-        return new Start(new ProcessBuilder("java", System.getProperty("oceancore.agent"), "-cp", classPath, mainClass)
-                .directory(directory.toFile()).redirectErrorStream(true).start());
+        List<String> command = new ArrayList<>(List.of("java", System.getProperty("oceancore.agent"), "-cp", classPath, mainClass));
+        command.addAll(arguments);
+        return new Start(new ProcessBuilder(command).directory(directory.toFile()).redirectErrorStream(true).start());
     }
 
     void send(String line) throws IOException {

@@ -1,5 +1,7 @@
 package net.pellatec.oceancore.mixin;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.data.worldgen.features.MiscOverworldFeatures;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -40,6 +42,10 @@ abstract class InitialSpawnMixin {
 
         if (result.found()) {
             levelData.m_7250_(result.spawnPos(), 0.0F);
+            if (generateBonusChest) { // vanilla's bonus chest, which the cancel below skips, at the island spawn
+                level.m_9598_().m_175515_(Registries.f_256911_).m_203636_(MiscOverworldFeatures.f_195021_)
+                        .ifPresent(feature -> feature.m_203334_().m_224953_(level, generator, level.f_46441_, result.spawnPos()));
+            }
             OceanCoreConstants.LOGGER.info(
                     "OceanCore spawn set to island at ({}, {}, {}), searched {} blocks ({} samples)",
                     result.spawnPos().m_123341_(), result.spawnPos().m_123342_(), result.spawnPos().m_123343_(),

@@ -49,6 +49,7 @@ import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.NoiseRouter;
 import net.minecraft.world.level.levelgen.NoiseSettings;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.presets.WorldPreset;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
@@ -67,6 +68,7 @@ public final class RegistryDataLoader {
     private final Registry<WorldPreset> worldPresets = new Registry<>(Registries.f_256729_);
     private final Registry<Biome> biomes = new Registry<>(Registries.f_256952_);
     private final Registry<Structure> structures = new Registry<>(Registries.f_256944_);
+    private final Registry<ConfiguredFeature> configuredFeatures = new Registry<>(Registries.f_256911_);
 
     private RegistryDataLoader() {
     }
@@ -133,7 +135,14 @@ public final class RegistryDataLoader {
         loadEntries(worldPresets, "world_preset", json -> worldPreset(json.getAsJsonObject()));
         loadEntries(biomes, "biome", json -> new Biome());
         loadEntries(structures, "structure", json -> new Structure());
-        for (Registry<?> registry : List.of(noises, densityFunctions, noiseSettings, worldPresets, biomes, structures)) {
+        loadEntries(configuredFeatures, "configured_feature", json -> {
+            String type = json.getAsJsonObject().get("type").getAsString();
+            if (!type.equals("minecraft:bonus_chest")) {
+                throw new IllegalArgumentException("Unknown feature type " + type);
+            }
+            return new ConfiguredFeature();
+        });
+        for (Registry<?> registry : List.of(noises, densityFunctions, noiseSettings, worldPresets, biomes, structures, configuredFeatures)) {
             registry.m_203611_().filter(holder -> !isBound(holder))
                     .forEach(holder -> errors.add("Unbound value in " + registry.key().m_135782_() + ": " + holder.m_205785_().m_135782_()));
         }
@@ -144,7 +153,7 @@ public final class RegistryDataLoader {
             throw new IllegalStateException("Failed to load registries due to errors:\n  " + String.join("\n  ", errors));
         }
         Map<ResourceLocation, Registry<?>> registries = new LinkedHashMap<>();
-        for (Registry<?> registry : List.of(noises, densityFunctions, noiseSettings, worldPresets, biomes, structures)) {
+        for (Registry<?> registry : List.of(noises, densityFunctions, noiseSettings, worldPresets, biomes, structures, configuredFeatures)) {
             registries.put(registry.key().m_135782_(), registry);
         }
         return new RegistryAccess(registries);

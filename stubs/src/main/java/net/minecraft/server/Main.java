@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's dedicated server entry point, working in the current directory: loads the mod and its common
 // config, server.properties (written back, with vanilla's defaults when missing) and the data packs; creates the
-// overworld with its initial spawn and tries the structures around it; then runs console commands, one a line, from a
-// console source at the spawn with permission level 4, until "stop" or the end of input.
+// overworld with its initial spawn (and the bonus chest, given vanilla's --bonusChest option) and tries the structures
+// around it; then runs console commands, one a line, from a console source at the spawn with permission level 4, until
+// "stop" or the end of input.
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -13,6 +14,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Properties;
 import java.util.Random;
 
@@ -72,7 +74,7 @@ public final class Main {
         LOGGER.info("Preparing level \"world\" with seed {}", seed);
         ServerLevel level = new ServerLevel(seed, dimensions.overworld(), registryAccess);
         ServerLevelData levelData = new ServerLevelData();
-        MinecraftServer.setInitialSpawn(level, levelData, false, false);
+        MinecraftServer.setInitialSpawn(level, levelData, List.of(args).contains("--bonusChest"), false);
         BlockPos spawn = levelData.getSpawnPos();
         LOGGER.info("Spawn point: {}, {}, {}", spawn.m_123341_(), spawn.m_123342_(), spawn.m_123343_());
         prepareSpawnArea(level, registryAccess, spawn);

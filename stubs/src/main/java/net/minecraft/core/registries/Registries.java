@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.presets.WorldPreset;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
@@ -24,6 +25,8 @@ public final class Registries {
     public static final ResourceKey<Registry<Structure>> f_256944_ = key("worldgen/structure");
     /** BIOME */
     public static final ResourceKey<Registry<Biome>> f_256952_ = key("worldgen/biome");
+    /** CONFIGURED_FEATURE */
+    public static final ResourceKey<Registry<ConfiguredFeature>> f_256911_ = key("worldgen/configured_feature");
 
     private Registries() {
     }

@@ -4,19 +4,24 @@ package net.minecraft.server.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseSettings;
 
-public final class ServerLevel implements LevelHeightAccessor {
+public final class ServerLevel implements LevelHeightAccessor, WorldGenLevel {
+    /** random */
+    public final RandomSource f_46441_;
     private final RegistryAccess registryAccess;
     private final ServerChunkCache chunkSource;
     private final NoiseSettings noiseSettings;
 
     public ServerLevel(long seed, ChunkGenerator generator, RegistryAccess registryAccess) {
+        this.f_46441_ = new RandomSource(seed);
         this.registryAccess = registryAccess;
         this.chunkSource = new ServerChunkCache(generator, registryAccess, seed);
         this.noiseSettings = ((NoiseBasedChunkGenerator) generator).m_224341_().m_203334_().f_64439_();
@@ -39,6 +44,7 @@ public final class ServerLevel implements LevelHeightAccessor {
     }
 
     /** getChunk */
+    @Override
     public ChunkAccess m_6325_(int chunkX, int chunkZ) {
         return chunkSource.getChunk(chunkX, chunkZ);
     }

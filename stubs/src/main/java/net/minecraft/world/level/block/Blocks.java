@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Blocks: the few blocks that generated terrain is made of, by id.
+// Stand-in for Minecraft's Blocks: the few blocks that generated terrain and the bonus chest are made of, by id.
 package net.minecraft.world.level.block;
 
 import java.util.HashMap;
@@ -16,6 +16,7 @@ public final class Blocks {
     public static final Block WATER = register("water", false, true);
     /** LAVA */
     public static final Block f_49991_ = register("lava", false, true);
+    public static final Block CHEST = register("chest", false, false);
 
     private Blocks() {
     }
