@@ -2,6 +2,7 @@ package net.pellatec.oceancore.worldgen;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,17 +21,18 @@ import net.minecraft.world.level.levelgen.DensityFunctions;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.NoiseRouter;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
+import net.pellatec.oceancore.OceanCoreConstants;
 import net.pellatec.oceancore.bootstrap.OceanCoreResourceKeys;
 import net.pellatec.oceancore.config.OceanCoreCommonConfig;
 import net.pellatec.oceancore.config.OceanCoreConfigValues;
 import net.pellatec.oceancore.worldgen.DensityFunctionStructureHelper.DensityFunctionSignature;
 
 public final class OceanNoiseSettingsRuntime {
-    private static final ResourceLocation ISLAND_MACRO_NOISE = net.pellatec.oceancore.OceanCoreConstants.id("island_macro");
-    private static final ResourceLocation ISLAND_SECONDARY_NOISE = net.pellatec.oceancore.OceanCoreConstants.id("island_secondary");
-    private static final ResourceLocation ISLAND_SIZE_NOISE = net.pellatec.oceancore.OceanCoreConstants.id("island_size");
-    private static final ResourceLocation SHORELINE_DETAIL_NOISE = net.pellatec.oceancore.OceanCoreConstants.id("shoreline_detail");
-    private static final ResourceLocation OCEAN_FLOOR_NOISE = net.pellatec.oceancore.OceanCoreConstants.id("ocean_floor");
+    private static final ResourceLocation ISLAND_MACRO_NOISE = OceanCoreConstants.id("island_macro");
+    private static final ResourceLocation ISLAND_SECONDARY_NOISE = OceanCoreConstants.id("island_secondary");
+    private static final ResourceLocation ISLAND_SIZE_NOISE = OceanCoreConstants.id("island_size");
+    private static final ResourceLocation SHORELINE_DETAIL_NOISE = OceanCoreConstants.id("shoreline_detail");
+    private static final ResourceLocation OCEAN_FLOOR_NOISE = OceanCoreConstants.id("ocean_floor");
     private static final double EPSILON = 1.0E-6;
     private static final double MIN_COASTLINE_SMOOTHING = 0.05;
     private static final double MIN_SHORELINE_VARIATION_SCALE = 0.35;
@@ -132,7 +134,7 @@ public final class OceanNoiseSettingsRuntime {
 
     private static void logRegistryRebuildDetected() {
         if (REGISTRY_REBUILD_LOGGED.compareAndSet(false, true)) {
-            net.pellatec.oceancore.OceanCoreConstants.LOGGER.info(
+            OceanCoreConstants.LOGGER.info(
                     "OceanCore detected a NoiseGeneratorSettings registry rebuild; using structural identification fallback for config overrides. Sinytra Connector present: {}.",
                     isSinytraConnectorPresent()
             );
@@ -205,7 +207,7 @@ public final class OceanNoiseSettingsRuntime {
                 && terrain.seaLevel() == defaults.seaLevel()) {
             return;
         }
-        net.pellatec.oceancore.OceanCoreConstants.LOGGER.warn(
+        OceanCoreConstants.LOGGER.warn(
                 "OceanCore island radius config was not applied — the base island field could not be matched in the density function tree. "
                         + "Current config: islandMinRadius={}, islandMaxRadius={}, islandSpacing={}. "
                         + "This may be caused by a mod or datapack interfering with worldgen registry resolution. "
@@ -217,7 +219,7 @@ public final class OceanNoiseSettingsRuntime {
     }
 
     public static void logSeaLevelOverrideApplied(int seaLevel) {
-        net.pellatec.oceancore.OceanCoreConstants.LOGGER.info(
+        OceanCoreConstants.LOGGER.info(
                 "Applying configured sea level {} to {} noise settings.",
                 seaLevel,
                 OceanCoreResourceKeys.OCEANIC_NOISE_SETTINGS.m_135782_()
@@ -230,7 +232,7 @@ public final class OceanNoiseSettingsRuntime {
         }
 
         OceanCoreConfigValues.TerrainValues terrain = OceanCoreCommonConfig.terrain();
-        net.pellatec.oceancore.OceanCoreConstants.LOGGER.info(
+        OceanCoreConstants.LOGGER.info(
                 "Terrain runtime overrides: islandSpacing={}, islandMinRadius={}, islandMaxRadius={}, islandHeightBias={}, islandGroupChance={}, islandGroupMinCount={}, islandGroupMaxCount={}, coastlineSmoothing={}, beachWidth={}, underwaterShelfWidth={}, seaLevel={}, oceanFloorDepth={}, deepOceanDepthMultiplier={}",
                 terrain.islandSpacing(),
                 terrain.islandMinRadius(),
@@ -254,14 +256,14 @@ public final class OceanNoiseSettingsRuntime {
         }
 
         String summary = String.format(
-                java.util.Locale.ROOT,
+                Locale.ROOT,
                 "Ocean floor runtime tuning: baseScale=%.4f, deepOceanDelta=%.4f, shelfScaleDelta=%.4f",
                 baseScale,
                 deepOceanDelta,
                 shelfScaleDelta
         );
         if (!summary.equals(LAST_LOGGED_OCEAN_TUNING.getAndSet(summary))) {
-            net.pellatec.oceancore.OceanCoreConstants.LOGGER.info(summary);
+            OceanCoreConstants.LOGGER.info(summary);
         }
     }
 
@@ -278,7 +280,7 @@ public final class OceanNoiseSettingsRuntime {
         double beachDelta = manualBeachDelta - seaLevelBeachDelta;
         double heightBiasDelta = manualHeightBiasDelta + seaLevelHeightBiasDelta;
         String summary = String.format(
-                java.util.Locale.ROOT,
+                Locale.ROOT,
                 "Continents runtime tuning: manualBeachDelta=%.4f, seaLevelBeachDelta=%.4f, manualHeightBiasDelta=%.4f, seaLevelHeightBiasDelta=%.4f, beachDelta=%.4f, heightBiasDelta=%.4f",
                 manualBeachDelta,
                 seaLevelBeachDelta,
@@ -288,7 +290,7 @@ public final class OceanNoiseSettingsRuntime {
                 heightBiasDelta
         );
         if (!summary.equals(LAST_LOGGED_CONTINENT_TUNING.getAndSet(summary))) {
-            net.pellatec.oceancore.OceanCoreConstants.LOGGER.info(summary);
+            OceanCoreConstants.LOGGER.info(summary);
         }
     }
 
@@ -298,12 +300,12 @@ public final class OceanNoiseSettingsRuntime {
         }
 
         String summary = String.format(
-                java.util.Locale.ROOT,
+                Locale.ROOT,
                 "Depth runtime tuning: seaLevelDepthShift=%.4f",
                 seaLevelDepthShift
         );
         if (!summary.equals(LAST_LOGGED_DEPTH_TUNING.getAndSet(summary))) {
-            net.pellatec.oceancore.OceanCoreConstants.LOGGER.info(summary);
+            OceanCoreConstants.LOGGER.info(summary);
         }
     }
 
@@ -313,12 +315,12 @@ public final class OceanNoiseSettingsRuntime {
         }
 
         String summary = String.format(
-                java.util.Locale.ROOT,
+                Locale.ROOT,
                 "Shoreline runtime tuning: variationScale=%.4f",
                 variationScale
         );
         if (!summary.equals(LAST_LOGGED_SHORELINE_TUNING.getAndSet(summary))) {
-            net.pellatec.oceancore.OceanCoreConstants.LOGGER.info(summary);
+            OceanCoreConstants.LOGGER.info(summary);
         }
     }
 
@@ -484,7 +486,7 @@ public final class OceanNoiseSettingsRuntime {
             boolean hasAll = signature.containsAll(ISLAND_MACRO_NOISE, ISLAND_SECONDARY_NOISE, ISLAND_SIZE_NOISE);
             boolean hasOnlyThree = signature.containsOnly(ISLAND_MACRO_NOISE, ISLAND_SECONDARY_NOISE, ISLAND_SIZE_NOISE);
             boolean baselineCheck = DensityFunctionStructureHelper.rootHasBinaryConstant(function, "ADD", -0.88, EPSILON);
-            net.pellatec.oceancore.OceanCoreConstants.LOGGER.info(
+            OceanCoreConstants.LOGGER.info(
                     "Density function near-miss for island field match: class={}, signatureSize={}, signature=[{}], containsAll={}, containsOnly={}, rootType={}, baselineCheck={}",
                     DensityFunctionStructureHelper.unwrapDelegates(function).getClass().getSimpleName(),
                     signature.size(),
