@@ -23,7 +23,7 @@ public final class OceanCoreWorldgen {
         OceanNoiseSettingsProfile profile = defaultProfile();
         OceanCoreConstants.LOGGER.info(
             "{} terrain profile active. World preset: {}, noise settings: {}",
-            "OceanCore",
+            OceanCoreConstants.MOD_NAME,
             profile.worldPresetId(),
             profile.noiseSettingsId()
         );

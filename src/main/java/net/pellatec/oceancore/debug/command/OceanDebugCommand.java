@@ -18,6 +18,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.pellatec.oceancore.OceanCoreConstants;
 import net.pellatec.oceancore.config.OceanCoreCommonConfig;
 import net.pellatec.oceancore.debug.report.IslandDebugSampler;
 import net.pellatec.oceancore.debug.report.IslandDebugSnapshot;
@@ -27,7 +28,7 @@ import net.pellatec.oceancore.worldgen.structure.OceanStructureCompatibility;
 import net.pellatec.oceancore.worldgen.structure.StructureSuitabilityResult;
 import net.pellatec.oceancore.worldgen.structure.StructureSuitabilityService;
 
-@Mod.EventBusSubscriber(modid = "oceancore", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = OceanCoreConstants.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class OceanDebugCommand {
     private static final DynamicCommandExceptionType UNKNOWN_STRUCTURE = new DynamicCommandExceptionType(
         id -> Component.m_237113_("Unknown structure id: " + id)
@@ -68,9 +69,9 @@ public final class OceanDebugCommand {
                         .executes(context -> runValidateArea(
                             context.getSource(),
                             currentSourcePos(context.getSource()),
-                            2
+                            TerrainRegressionChecks.DEFAULT_RADIUS_CHUNKS
                         ))
-                        .then(Commands.m_82129_("radiusChunks", IntegerArgumentType.integer(0, 6))
+                        .then(Commands.m_82129_("radiusChunks", IntegerArgumentType.integer(0, TerrainRegressionChecks.MAX_RADIUS_CHUNKS))
                             .executes(context -> runValidateArea(
                                 context.getSource(),
                                 currentSourcePos(context.getSource()),
@@ -232,7 +233,7 @@ public final class OceanDebugCommand {
     }
 
     private static BlockPos currentSourcePos(CommandSourceStack source) {
-        return net.minecraft.core.BlockPos.m_274446_(source.m_81371_());
+        return BlockPos.m_274446_(source.m_81371_());
     }
 
     private static void sendLine(CommandSourceStack source, String line) {

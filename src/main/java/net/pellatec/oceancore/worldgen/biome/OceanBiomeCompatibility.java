@@ -12,7 +12,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.pellatec.oceancore.OceanCoreConstants;
 import net.pellatec.oceancore.config.OceanCoreCommonConfig;
 
-@Mod.EventBusSubscriber(modid = "oceancore", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = OceanCoreConstants.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class OceanBiomeCompatibility {
     private static volatile BiomeFilterSet latestFilterSet = new BiomeFilterSet(new TreeSet<>(), new TreeSet<>(),
             new TreeSet<>(), new TreeSet<>(), new TreeSet<>());

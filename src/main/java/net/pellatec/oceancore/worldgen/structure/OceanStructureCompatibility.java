@@ -14,7 +14,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.pellatec.oceancore.OceanCoreConstants;
 import net.pellatec.oceancore.config.OceanCoreCommonConfig;
 
-@Mod.EventBusSubscriber(modid = "oceancore", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = OceanCoreConstants.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class OceanStructureCompatibility {
 	private static volatile StructureFilterSet latestFilterSet = new StructureFilterSet(new TreeSet<>(), new TreeSet<>(), new TreeSet<>());
 
