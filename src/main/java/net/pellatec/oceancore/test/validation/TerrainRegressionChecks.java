@@ -3,6 +3,7 @@ package net.pellatec.oceancore.test.validation;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
@@ -32,8 +33,8 @@ public final class TerrainRegressionChecks {
     public static TerrainRegressionReport scanArea(ServerLevel level, BlockPos center, int radiusChunks) {
         int clampedRadius = Mth.m_14045_(radiusChunks, 0, MAX_RADIUS_CHUNKS);
         int seaLevel = level.m_7726_().m_8481_().m_6337_();
-        int centerChunkX = SectionPos.blockToSectionCoord(center.m_123341_());
-        int centerChunkZ = SectionPos.blockToSectionCoord(center.m_123343_());
+        int centerChunkX = SectionPos.m_123171_(center.m_123341_());
+        int centerChunkZ = SectionPos.m_123171_(center.m_123343_());
 
         int chunkCount = (clampedRadius * 2 + 1) * (clampedRadius * 2 + 1);
         int columnCount = 0;
@@ -208,11 +209,5 @@ public final class TerrainRegressionChecks {
         int caveAirBlocks,
         boolean hasStackedDryGap
     ) {
-    }
-
-    private static final class SectionPos {
-        private static int blockToSectionCoord(int coord) {
-            return coord >> 4;
-        }
     }
 }
