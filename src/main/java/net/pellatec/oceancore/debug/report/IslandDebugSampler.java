@@ -126,20 +126,18 @@ public final class IslandDebugSampler {
     private static ScanResult scanEdge(HeightContext heights, BlockPos anchor, int stepX, int stepZ) {
         int seaLevel = heights.seaLevel();
         int previousDryCoordinate = stepX != 0 ? anchor.m_123341_() : anchor.m_123343_();
-        boolean reachedScanLimit = true;
 
         for (int distance = ISLAND_SCAN_STEP; distance <= MAX_ISLAND_SCAN; distance += ISLAND_SCAN_STEP) {
             int x = anchor.m_123341_() + stepX * distance;
             int z = anchor.m_123343_() + stepZ * distance;
             if (heights.oceanFloorHeight(x, z) < seaLevel) {
-                reachedScanLimit = false;
                 int refined = refineEdge(heights, anchor, previousDryCoordinate, stepX, stepZ, distance - ISLAND_SCAN_STEP, distance);
                 return new ScanResult(refined, false);
             }
             previousDryCoordinate = stepX != 0 ? x : z;
         }
 
-        return new ScanResult(previousDryCoordinate, reachedScanLimit);
+        return new ScanResult(previousDryCoordinate, true);
     }
 
     private static int refineEdge(
