@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** One dedicated server start, as a server owner runs it, whose output the jobs are read from. */
+/** One dedicated server start, as a server owner runs it, whose output the tests below read. */
 class ServerStartTest {
     private static final Pattern PLACED = Pattern.compile("Placed structure (\\S+) at (-?\\d+), (-?\\d+), (-?\\d+)");
     private static final Set<String> LAND_STRUCTURES = Set.of("minecraft:desert_pyramid", "minecraft:jungle_pyramid", "minecraft:mansion",

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.google.gson.JsonNull;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.IntBinaryOperator;
 
 import net.minecraft.core.BlockPos;
@@ -64,7 +65,7 @@ class StructureSuitabilityServiceTest {
         }
         structures.bindTag(OceanStructureTagKeys.LAND_STRUCTURE_ALLOWED, List.of(structures.holder(VILLAGE)));
         structures.bindTag(OceanStructureTagKeys.LAND_STRUCTURE_BLOCKED, List.of(structures.holder(MINESHAFT)));
-        RegistryAccess registries = new RegistryAccess(java.util.Map.of(
+        RegistryAccess registries = new RegistryAccess(Map.of(
             Registries.f_256944_.m_135782_(), structures, Registries.f_256865_.m_135782_(), new Registry<>(Registries.f_256865_)));
         OceanStructureCompatibility.onTagsUpdated(new TagsUpdatedEvent(registries, TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD));
         return registries;

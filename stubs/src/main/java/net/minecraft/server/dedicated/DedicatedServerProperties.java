@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.Properties;
 
 import net.minecraft.core.Holder;
@@ -35,7 +36,7 @@ public final class DedicatedServerProperties {
         Registry<WorldPreset> presets = registryAccess.m_175515_(Registries.f_256729_);
         String type = levelType.trim();
         ResourceLocation id = type.equalsIgnoreCase("default") || type.equalsIgnoreCase("normal")
-                ? NORMAL : ResourceLocation.m_135820_(type.toLowerCase(java.util.Locale.ROOT));
+                ? NORMAL : ResourceLocation.m_135820_(type.toLowerCase(Locale.ROOT));
         Holder<WorldPreset> preset = presets.m_203636_(ResourceKey.m_135785_(Registries.f_256729_, id == null ? NORMAL : id))
                 .orElseGet(() -> presets.m_255043_(ResourceKey.m_135785_(Registries.f_256729_, NORMAL)));
         return preset.m_203334_().m_247748_();
