@@ -3,6 +3,7 @@
 package net.minecraft.world.level.levelgen.feature;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.SectionPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
@@ -20,7 +21,7 @@ public final class ConfiguredFeature {
     public boolean m_224953_(WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos pos) {
         int x = pos.m_123341_();
         int z = pos.m_123343_();
-        ChunkAccess chunk = level.m_6325_(x >> 4, z >> 4);
+        ChunkAccess chunk = level.m_6325_(SectionPos.m_123171_(x), SectionPos.m_123171_(z));
         int y = chunk.m_5885_(Heightmap.Types.WORLD_SURFACE, x & 15, z & 15);
         if (!chunk.m_8055_(new BlockPos(x, y - 1, z)).m_280555_()) {
             return false;
